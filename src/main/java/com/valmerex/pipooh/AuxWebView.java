@@ -20,11 +20,14 @@ public class AuxWebView extends AppCompatActivity {
     private String Url;
 
     /**
-     * The URL arrives only through this constructor. An instance the system creates from an Intent
-     * needs a no-argument constructor, so Url stays whatever that path sets.
+     * Takes the URL to load. An instance the system creates from an Intent goes through the
+     * no-argument constructor instead, and onCreate takes the URL from the Intent's data.
      */
     AuxWebView(String url) {
         Url = url;
+    }
+
+    public AuxWebView() {
     }
 
     @Override
@@ -69,6 +72,6 @@ public class AuxWebView extends AppCompatActivity {
             }
         });
 
-        tsStatic.webView.loadUrl(Url);
+        tsStatic.webView.loadUrl(Url != null ? Url : getIntent().getDataString());
     }
 }

@@ -50,8 +50,8 @@ public final class ContactList extends AppCompatActivity {
                         .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         if (cursorContacts.getCount() > 0) {
-            // These are declared outside the loop, so a contact with no phone keeps the previous
-            // contact's phone and fullinfo.
+            // These are declared outside the loop; phone and fullinfo are reset for each contact,
+            // so a contact with no phone is listed under its own name with an empty phone.
             String contact_id = "";
             String name = "";
             String phone = "";
@@ -62,6 +62,8 @@ public final class ContactList extends AppCompatActivity {
                 name =
                         cursorContacts.getString(
                                 cursorContacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                phone = "";
+                fullinfo = name;
 
                 String hasPhone =
                         cursorContacts.getString(
