@@ -158,5 +158,6 @@ public final class ContactList extends AppCompatActivity {
                 });
             }
         }
+        cursorContacts.close();
     }
 }

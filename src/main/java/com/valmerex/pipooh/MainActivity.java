@@ -39,8 +39,8 @@ public class MainActivity extends AppCompatActivity {
         if(checkContactPermission()){
             Log.d("myTag", "b");
         } else {
-            // The permission request runs asynchronously. The contact picker can be opened before
-            // the user answers.
+            // The permission request runs asynchronously. The contact picker asks again if it is
+            // opened before the user grants it.
             requestContactPermission();
         }
         super.onCreate(savedInstanceState);
@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity {
                     for (String crumb : cookie.split(";"))
                     {
                         // Use = as separator to split name and value
-                        if(crumb.contains("caTK")) {
-                            // This keeps the value after the first "=" of any cookie whose text
-                            // contains "caTK". For "caTK=abc", the stored value is "abc".
-                            tsStatic.AuthCookie = crumb.split("=")[1];
+                        if(crumb.trim().startsWith("caTK=")) {
+                            // This keeps the whole value after the first "=" of the cookie named
+                            // caTK. For "caTK=abc", the stored value is "abc".
+                            tsStatic.AuthCookie = crumb.trim().substring("caTK=".length());
                         }
                     }
                 }
@@ -190,16 +190,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the whole content at uri into memory and returns it as Base64. Base64.DEFAULT adds
-     * line breaks.
+     * Reads the whole content at uri into memory and returns it as Base64. Base64.NO_WRAP keeps
+     * it on one line, as a JavaScript string literal needs.
      */
     public String ConvertToString(Uri uri){
         String encodedImage = uri.toString();
 
-        try{
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try(InputStream inputStream = getContentResolver().openInputStream(uri)){
             byte[] imageBytes = getBytes(inputStream);
-            encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
             return encodedImage;
         }catch(Exception e) {
             e.printStackTrace();

@@ -1,13 +1,18 @@
 package com.valmerex.pipooh;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class WebAppInterface {
     Activity activity;
@@ -32,13 +37,18 @@ public class WebAppInterface {
     @JavascriptInterface
     public void MostrarContatos(){
         try {
+            // Without the contacts permission the list can't be read, so it is asked for again.
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_CONTACTS}, 1);
+                return;
+            }
             Intent i = new Intent(mContext, ContactList.class);
             // The result returns to MainActivity.onActivityResult with request code 1.
             activity.startActivityForResult(i, 1);
         }
         catch(Exception e)
         {
-            Log.v("aw shit", e.getMessage());
+            Log.v("aw shit", String.valueOf(e.getMessage()));
         }
     }
 
@@ -52,7 +62,7 @@ public class WebAppInterface {
         }
         catch(Exception e)
         {
-            Log.v("aw shit", e.getMessage());
+            Log.v("aw shit", String.valueOf(e.getMessage()));
         }
     }
 

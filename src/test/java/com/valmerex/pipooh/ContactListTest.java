@@ -3,6 +3,7 @@ package com.valmerex.pipooh;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,7 @@ public class ContactListTest {
     @Test
     public void checkedContactsGoBackToThePage() {
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((WebAppInterface) shadowOf(tsStatic.webView).getJavascriptInterface("Android")).MostrarContatos();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

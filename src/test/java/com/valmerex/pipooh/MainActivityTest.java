@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -112,7 +113,7 @@ public class MainActivityTest {
         shadowOf(activity.getContentResolver())
                 .registerInputStream(image, new ByteArrayInputStream(new byte[] {1, 2, 3}));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertEquals("javascript:imgUpload('AQID\n')", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:imgUpload('AQID')", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -140,7 +141,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void thePageOpensTheContactList() {
+    public void thePageOpensTheContactListOnceContactsAreAllowed() {
+        bridge.MostrarContatos();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         bridge.MostrarContatos();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ContactList.class.getName(), started.intent.getComponent().getClassName());
