@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private Boolean checkContactPermission(){
+    Boolean checkContactPermission(){
         String permission = Manifest.permission.READ_CONTACTS;
         int res = ContextCompat.checkSelfPermission(this, permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
-    private void requestContactPermission(){
+    void requestContactPermission(){
         ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_CONTACTS}, 1);
     }
 

@@ -1,18 +1,13 @@
 package com.valmerex.pipooh;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 public class WebAppInterface {
     Activity activity;
@@ -38,8 +33,8 @@ public class WebAppInterface {
     public void MostrarContatos(){
         try {
             // Without the contacts permission the list can't be read, so it is asked for again.
-            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_CONTACTS}, 1);
+            if (!((MainActivity) activity).checkContactPermission()) {
+                ((MainActivity) activity).requestContactPermission();
                 return;
             }
             Intent i = new Intent(mContext, ContactList.class);
