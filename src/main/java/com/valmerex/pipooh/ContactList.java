@@ -122,7 +122,7 @@ public final class ContactList extends AppCompatActivity {
                     public void onClick(View v) {
                         SparseBooleanArray sp = listView.getCheckedItemPositions() ;
 
-                        JSONArray conatactArray = new JSONArray();
+                        JSONArray contactArray = new JSONArray();
                         for (int ii = 0; ii < sp.size(); ii++) {
 
                             // Unchecked items can stay in the array with a false value, so they
@@ -143,14 +143,14 @@ public final class ContactList extends AppCompatActivity {
                                     Log.v("falhou no contactPut", "falhou no contactPut");
                                 }
 
-                                conatactArray.put(contactPut);
+                                contactArray.put(contactPut);
                             }
                         }
 
                         Intent returnIntent = new Intent();
                         // The JSON text is carried as the Intent data URI. MainActivity reads it
                         // back with getDataString.
-                        returnIntent.setData(Uri.parse(conatactArray.toString()));
+                        returnIntent.setData(Uri.parse(contactArray.toString()));
                         // MainActivity matches on request code 1, not on this result code.
                         setResult(1, returnIntent);
                         finish();
