@@ -105,7 +105,7 @@ public final class ContactList extends AppCompatActivity {
                         this,
                         android.R.layout.simple_list_item_multiple_choice,
                         arrayList_Android_FullInfo);
-                listView = (ListView) findViewById(R.id.listview_Android_Contacts);
+                listView = findViewById(R.id.listview_Android_Contacts);
                 listView.setAdapter(arrayAdapter_Android_Contacts);
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 listView.setOnItemClickListener(

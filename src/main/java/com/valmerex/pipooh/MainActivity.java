@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
 
                 CookieManager cookieManager = CookieManager.getInstance();
-                String cookie = CookieManager.getInstance().getCookie(url);
+                String cookie = cookieManager.getCookie(url);
 
                 if (null != cookie)
                 {
@@ -194,12 +194,9 @@ public class MainActivity extends AppCompatActivity {
      * it on one line, as a JavaScript string literal needs.
      */
     public String ConvertToString(Uri uri){
-        String encodedImage = uri.toString();
-
         try(InputStream inputStream = getContentResolver().openInputStream(uri)){
             byte[] imageBytes = getBytes(inputStream);
-            encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-            return encodedImage;
+            return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
         }catch(Exception e) {
             e.printStackTrace();
             return "";
