@@ -93,11 +93,12 @@ public class MainActivity extends AppCompatActivity {
                     // Use ; as separator for each cookie and loop on each name=value pair
                     for (String crumb : cookie.split(";"))
                     {
-                        // Use = as separator to split name and value
-                        if(crumb.trim().startsWith("caTK=")) {
+                        // The name=value pairs are separated by "; ", so each is trimmed first
+                        String pair = crumb.trim();
+                        if(pair.startsWith("caTK=")) {
                             // This keeps the whole value after the first "=" of the cookie named
                             // caTK. For "caTK=abc", the stored value is "abc".
-                            tsStatic.AuthCookie = crumb.trim().substring("caTK=".length());
+                            tsStatic.AuthCookie = pair.substring("caTK=".length());
                         }
                     }
                 }
